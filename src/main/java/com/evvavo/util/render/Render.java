@@ -85,11 +85,10 @@ public class Render {
 		for (int i = 0; i < model.count; i++) {
 			f = model.getFace(i);
 			
-			u = Vector.subtract(f.o[1], f.o[0]);
-			v = Vector.subtract(f.o[2], f.o[0]); // Backface Culling
-			// Faces whose winding normal points against the first vertex position (dot < 0) are
-			// skipped.
-			if (Vector.dot(Vector.cross(u, v), f.o[0]) < 0)
+			u = Vector.subtract(f.v[1], f.v[0]);
+			v = Vector.subtract(f.v[2], f.v[0]); // Backface Culling
+			// Faces that run clockwise on the screen (y up) face away and are skipped.
+			if (Vector.cross(u, v).z < 0)
 				continue;
 			
 			if (model.mat != null)
