@@ -84,7 +84,7 @@ public class Vector {
 
 	/** Scales the colour by f limited to 0..1, leaving alpha. */
 	public void scaleLimit(float f) {
-		f = f < 0 ? 0 : f > 1 ? 1 : f;
+		f = clamp(f);
 		x *= f;
 		y *= f;
 		z *= f;
