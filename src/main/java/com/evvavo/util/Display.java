@@ -134,7 +134,7 @@ public class Display implements WindowListener {
 	/** Sets the cursor icon. */
 	public void setCursor(Cursor cur) { frame.getContentPane().setCursor(cur); }
 	/** Sets whether to show FPS or not. */
-	public void setShowFPS(boolean value) { showFPS = value; }
+	public void setShowFPS(boolean value) { showFPS = value; ns = 0; avg = 0; fps = 0; }
 
 	/** Attaches a MouseInput object. */
 	public void attachMouseInput(MouseInput m) {

@@ -45,6 +45,10 @@ public class DisplayTest {
 			for (int p : shown(frame).getRGB(0, 0, 800, 600, null, 0, 800))
 				drawn |= p != 0;
 		assertTrue(drawn);
+		// Framed by its largest extent, here its height, the model keeps off the top and bottom rows.
+		for (int y : new int[] {0, 599})
+			for (int p : shown(frame).getRGB(0, y, 800, 1, null, 0, 800))
+				assertEquals(0, p);
 
 		close(frame);
 		viewer.join(5000);

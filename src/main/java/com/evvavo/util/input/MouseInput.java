@@ -101,15 +101,19 @@ public class MouseInput implements MouseListener, MouseMotionListener {
 	 * separately.
 	 */
 	public int getDeltaX() {
-		int temp = this.delta.x;
-		this.delta.x = 0;
-		return temp;
+		synchronized (mouseLock) {
+			int temp = this.delta.x;
+			this.delta.x = 0;
+			return temp;
+		}
 	}
 	
 	public int getDeltaY() {
-		int temp = this.delta.y;
-		this.delta.y = 0;
-		return temp;
+		synchronized (mouseLock) {
+			int temp = this.delta.y;
+			this.delta.y = 0;
+			return temp;
+		}
 	}
 	
 	private void updateMouse(int x, int y) {

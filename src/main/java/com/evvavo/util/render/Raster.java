@@ -70,8 +70,8 @@ public class Raster {
 	 * @return the colour of the pixel
 	 */
 	public int getRGB(int x, int y) {
-		// No bounds check here, so x and y must lie inside the raster.
-		return this.bitmap[index(x, y)];
+		// No bounds check here, so x and y must lie inside the raster. y is flipped as in setRGB.
+		return this.bitmap[index(x, this.height-1-y)];
 	}
 
 	/**

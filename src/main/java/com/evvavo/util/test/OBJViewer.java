@@ -116,15 +116,15 @@ public class OBJViewer {
 		}
 		size = Vector.subtract(max, min);
 
-		// When no extent is strictly the largest, axis and large keep their field defaults of 0.
-		if (size.y > size.x && size.y > size.z) {
-			axis = -1;
-			large = size.x;
-		}
-
-		if (size.x > size.y && size.x > size.z) {
+		// large is the largest extent. The quarter turn is taken only when Z is strictly the largest.
+		if (size.y >= size.x && size.y >= size.z) {
 			axis = -1;
 			large = size.y;
+		}
+
+		if (size.x >= size.y && size.x >= size.z) {
+			axis = -1;
+			large = size.x;
 		}
 
 		if (size.z > size.x && size.z > size.y) {

@@ -112,7 +112,9 @@ public class RenderTest {
 			assertEquals(0x00FFFFFF, p);
 
 		raster.setRGB(3, 3, 0xFF000000, 1.5f);
-		assertEquals(0x00FFFFFF, raster.getRGB(3, 16));
+		assertEquals(0x00FFFFFF, raster.getRGB(3, 3));
+		raster.setRGB(3, 3, 0xFF000000, 0.5f);
+		assertEquals(0xFF000000, raster.getRGB(3, 3));
 	}
 
 	@Test
