@@ -32,9 +32,7 @@ public class ImageLoader {
 		URL url = ImageLoader.class.getResource(filename);
 
 		if (url == null)
-			throw new RuntimeException(new StringBuilder()
-				.append("Image \"").append(filename)
-				.append("\" not found.").toString());
+			throw new RuntimeException("Image \"" + filename + "\" not found.");
 
 		BufferedImage img = null;
 		try {
