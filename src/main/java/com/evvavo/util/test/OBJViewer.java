@@ -49,7 +49,7 @@ public class OBJViewer {
 		render = new Render(buffer);
 		render.setLightEnabled(true);
 		render.setLightDirection(new Vector(0, 0, -1));
-		render.setShadingMode(1);
+		render.setShadingMode(Render.PHONG);
 		keyInput = display.keyInput();
 
 		String path = "src/com/synaphea/util/test/assets/";
@@ -146,7 +146,7 @@ public class OBJViewer {
 		// Near plane is large and far plane is large * 3; with the model pushed back 2 * large, a
 		// model of extent 10 sits at depth 20 between planes at 10 and 30.
 		view.perspective(.75f, (float) display.width / display.height, large, large * 3);
-		view.mode(0);
+		view.mode(Transform.MODELVIEW);
 
 		while (!display.isCloseRequested()) {
 			update();
