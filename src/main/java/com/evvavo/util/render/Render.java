@@ -229,7 +229,7 @@ public class Render {
 		Vector iz = diz;
 		if (this.textureEnabled) {
 			float ptx, pty;
-			if ((ax < bx) || (ax < bx)) {
+			if (ax < bx) {
 				ptx = ax - a.v0.x;
 				pty = py + dab;
 				
