@@ -348,7 +348,7 @@ public class Render {
 			final int cg = ag * bg / 255;
 			final int cb = ab * bb / 255;
 			
-			return -16777216 + (cr << 16) + (cg << 8) + (cb);
+			return 0xFF000000 + (cr << 16) + (cg << 8) + (cb);
 		}
 		
 		return 0;
