@@ -196,7 +196,7 @@ public class ModelLoader {
 		for(int k = 0; k < j.length; k++)
 			itx[k] = j[k]-1;
 
-		int inm[] = new int[1];
+		int inm[];
 		if(nm.length > 0) {
 			inm = new int[nm.length];
 			for(int k = 0; k < nm.length; k++)
